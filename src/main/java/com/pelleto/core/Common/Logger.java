@@ -1,0 +1,70 @@
+package com.pelleto.core.Common;
+
+import android.util.Log;
+
+public class Logger 
+{
+	final static String TAG = "dungeons"; 
+	static boolean m_logEnabled = false;
+	
+	public static void setLogEnabled(boolean enabled)
+	{
+		Logger.m_logEnabled = enabled;
+	}
+	
+	public static void d(String message)
+	{
+		if (m_logEnabled)
+		{
+			Log.d(TAG, message);
+		}
+	}
+	
+	public static void e(String message)
+	{
+		if (m_logEnabled)
+		{
+			Log.d(TAG, message);
+		}
+	}
+	
+	public static void e(String TAG, String message)
+	{
+		if (m_logEnabled)
+		{
+			Log.e(TAG, message);
+		}
+	}
+	
+	public static void e(Exception e)
+	{
+		if (m_logEnabled)
+		{
+			Log.e(TAG, e.getMessage() + " " + e.getStackTrace());
+		}
+	}
+	
+	public static void e(String TAG, Exception e)
+	{
+		if (m_logEnabled)
+		{
+			Log.e(TAG, e.getMessage() + " " + e.getStackTrace());
+		}
+	}
+	
+	public static void w(String TAG, String message)
+	{
+		if (m_logEnabled)
+		{
+			Log.w(TAG, message);
+		}
+	}
+	
+	public static void d(String TAG, String message)
+	{
+		if (m_logEnabled)
+		{
+			Log.d(TAG, message);
+		}
+	}
+}
