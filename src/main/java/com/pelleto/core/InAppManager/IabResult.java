@@ -1,0 +1,24 @@
+package com.pelleto.core.InAppManager;
+
+public class IabResult {
+	private int mResponse;
+	private String mMessage;
+	
+	public IabResult(int response, String message) {
+		mResponse = response;
+		mMessage = message + " (response: " + response + ")";
+	}
+	
+	public boolean isSuccess() {
+		return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+	}
+	
+	public boolean isFailure() {
+		return !isSuccess();
+	}
+	
+	@Override
+	public String toString() {
+		return "IabResult: " + mMessage;
+	}
+}

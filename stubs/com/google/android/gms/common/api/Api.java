@@ -1,0 +1,5 @@
+// Plain stand-in for Google Play services' API token handed to GoogleApiClient.Builder.addApi.
+package com.google.android.gms.common.api;
+
+public final class Api<O> {
+}

@@ -1,0 +1,14 @@
+// Plain stand-in for Google Play services' call status: code 0 is success.
+package com.google.android.gms.common.api;
+
+public final class Status {
+	private final int mStatusCode;
+
+	public Status(int statusCode) {
+		mStatusCode = statusCode;
+	}
+
+	public boolean isSuccess() {
+		return mStatusCode == 0;
+	}
+}

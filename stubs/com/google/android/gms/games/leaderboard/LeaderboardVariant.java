@@ -1,0 +1,8 @@
+// Plain stand-in for Google Play Games' leaderboard variant constants.
+package com.google.android.gms.games.leaderboard;
+
+public final class LeaderboardVariant {
+	public static final int TIME_SPAN_DAILY = 0;
+	public static final int TIME_SPAN_ALL_TIME = 2;
+	public static final int COLLECTION_PUBLIC = 0;
+}
