@@ -70,7 +70,7 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	}
 	
 	public boolean isSignedIn() {
-		return mGoogleApiClient != null && mGoogleApiClient.isConnected();
+		return mGoogleApiClient.isConnected();
 	}
 	
 	public GoogleApiClient getApiClient() {
