@@ -24,7 +24,7 @@ public class Logger
 	{
 		if (m_logEnabled)
 		{
-			Log.d(TAG, message);
+			Log.e(TAG, message);
 		}
 	}
 	
@@ -40,7 +40,7 @@ public class Logger
 	{
 		if (m_logEnabled)
 		{
-			Log.e(TAG, e.getMessage() + " " + e.getStackTrace());
+			Log.e(TAG, e.getMessage() + " " + Log.getStackTraceString(e));
 		}
 	}
 	
@@ -48,7 +48,7 @@ public class Logger
 	{
 		if (m_logEnabled)
 		{
-			Log.e(TAG, e.getMessage() + " " + e.getStackTrace());
+			Log.e(TAG, e.getMessage() + " " + Log.getStackTraceString(e));
 		}
 	}
 	
