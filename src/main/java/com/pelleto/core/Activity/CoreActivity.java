@@ -93,9 +93,8 @@ public class CoreActivity
         boolean gpsDeclined = false;
         boolean firstTimeLaunched = true;
 
-        // Mode 0 is MODE_PRIVATE. The same file and keys are written by onSignInSucceeded and
-        // onSignInCancelled.
-        SharedPreferences wmbPreferenceGcGPSDeclined = getSharedPreferences("gcGPSDeclined", 0);
+        // The same file and keys are written by onSignInSucceeded and onSignInCancelled.
+        SharedPreferences wmbPreferenceGcGPSDeclined = getSharedPreferences("gcGPSDeclined", MODE_PRIVATE);
 		gpsDeclined = wmbPreferenceGcGPSDeclined.getBoolean("ConnectionDeclined", false);
 		firstTimeLaunched = wmbPreferenceGcGPSDeclined.getBoolean("FirstTimeLaunched", true);
 		
@@ -698,7 +697,7 @@ public class CoreActivity
 		  // call cocos jni
 		  GameCenterAuthCallback(1);
 
-	      SharedPreferences wmbPreferenceGcGPSDeclined = getSharedPreferences("gcGPSDeclined", 0);
+	      SharedPreferences wmbPreferenceGcGPSDeclined = getSharedPreferences("gcGPSDeclined", MODE_PRIVATE);
 	      SharedPreferences.Editor gpsDeclinedEditor = wmbPreferenceGcGPSDeclined.edit();
 	      gpsDeclinedEditor.putBoolean( "ConnectionDeclined", false );
 	      // commit writes synchronously. Clearing the flag undoes a decline recorded by
@@ -710,7 +709,7 @@ public class CoreActivity
 	  public void onSignInCancelled()
 	  {
 		  // remember that the user declined the sign-in
-	      SharedPreferences wmbPreferenceGcGPSDeclined = getSharedPreferences("gcGPSDeclined", 0);
+	      SharedPreferences wmbPreferenceGcGPSDeclined = getSharedPreferences("gcGPSDeclined", MODE_PRIVATE);
 	      SharedPreferences.Editor gpsDeclinedEditor = wmbPreferenceGcGPSDeclined.edit();
 	      gpsDeclinedEditor.putBoolean( "ConnectionDeclined", true );
 	      gpsDeclinedEditor.commit();
