@@ -94,16 +94,16 @@ public class CoreActivity
         boolean firstTimeLaunched = true;
 
         // The same file and keys are written by onSignInSucceeded and onSignInCancelled.
-        SharedPreferences wmbPreferenceGcGPSDeclined = getSharedPreferences("gcGPSDeclined", MODE_PRIVATE);
-		gpsDeclined = wmbPreferenceGcGPSDeclined.getBoolean("ConnectionDeclined", false);
-		firstTimeLaunched = wmbPreferenceGcGPSDeclined.getBoolean("FirstTimeLaunched", true);
+        SharedPreferences gpsPreferences = getSharedPreferences("gcGPSDeclined", MODE_PRIVATE);
+		gpsDeclined = gpsPreferences.getBoolean("ConnectionDeclined", false);
+		firstTimeLaunched = gpsPreferences.getBoolean("FirstTimeLaunched", true);
 		
         if ( gpsDeclined || ( !firstTimeLaunched ) )
         	mGameHelper.setConnectOnStart( false );
 		
         // sign-in is never started automatically; FirstTimeLaunched is cleared on every launch
         mGameHelper.setConnectOnStart( false );
-        SharedPreferences.Editor gpsDeclinedEditor = wmbPreferenceGcGPSDeclined.edit();
+        SharedPreferences.Editor gpsDeclinedEditor = gpsPreferences.edit();
         gpsDeclinedEditor.putBoolean( "FirstTimeLaunched", false );
         gpsDeclinedEditor.commit();
 		                
@@ -213,10 +213,10 @@ public class CoreActivity
 	}
 	
 	@Override
-	public void onVideoCompleted(String s, boolean b)
+	public void onVideoCompleted(String rewardItemKey, boolean skipped)
 	{
 		// The boolean is sent to native as 1 or 0.
-		UnityAdsRewardNative((b == true) ? 1 : 0);
+		UnityAdsRewardNative(skipped ? 1 : 0);
 	}
 	
 	@Override
@@ -262,31 +262,29 @@ public class CoreActivity
             	//if the directory is no exist - create it
                 dir.mkdirs();
 
-                String authorizePathBig = bitmapPath;
-                
-                List<String> items_big = Arrays.asList(authorizePathBig.split("/"));
+                List<String> pathSegments = Arrays.asList(bitmapPath.split("/"));
                 // The last path segment becomes the copy's name: "/sdcard/x/shot.png" gives
                 // "shot.png". A trailing "/" is dropped by split, so "a/b/" gives "b".
-                String filenameBig = items_big.get(items_big.size() - 1);
+                String fileName = pathSegments.get(pathSegments.size() - 1);
 
-                File f2 = new File(authorizePathBig);
+                File sourceFile = new File(bitmapPath);
 
-                if (f2.exists())
+                if (sourceFile.exists())
                 {
                 	// Opening and closing the stream creates the target (or empties an existing
                 	// one), so setReadable below acts on an existing file.
-                	FileOutputStream f2stream = new FileOutputStream(path + "/"+ filenameBig);
-                	f2stream.close();
+                	FileOutputStream sharedFileStream = new FileOutputStream(path + "/"+ fileName);
+                	sharedFileStream.close();
 
-                	File f3 = new File(path + "/" + filenameBig);
+                	File sharedFile = new File(path + "/" + fileName);
                 	// readable by other apps
-                	f3.setReadable(true, false);
+                	sharedFile.setReadable(true, false);
 
-                    copyFile(f2, f3);
+                    copyFile(sourceFile, sharedFile);
 
         			// The copy lives in public storage and is world-readable, so the receiving app
         			// can open this file URI. A later share with the same file name overwrites it.
-        			finalUri = Uri.fromFile(f3);
+        			finalUri = Uri.fromFile(sharedFile);
                 }
             }
 
@@ -343,25 +341,23 @@ public class CoreActivity
                     	//if the directory is no exist - create it
                         dir.mkdirs();
 
-                        String authorizePathBig = bitmapPath;
-                        
-                        List<String> items_big = Arrays.asList(authorizePathBig.split("/"));
-                        String filenameBig = items_big.get(items_big.size() - 1);
+                        List<String> pathSegments = Arrays.asList(bitmapPath.split("/"));
+                        String fileName = pathSegments.get(pathSegments.size() - 1);
 
-                        File f2 = new File(authorizePathBig);
+                        File sourceFile = new File(bitmapPath);
 
-                        if (f2.exists())
+                        if (sourceFile.exists())
                         {
-                        	FileOutputStream f2stream = new FileOutputStream(path + "/"+ filenameBig);
-                        	f2stream.close();
+                        	FileOutputStream sharedFileStream = new FileOutputStream(path + "/"+ fileName);
+                        	sharedFileStream.close();
 
-                        	File f3 = new File(path + "/" + filenameBig);
+                        	File sharedFile = new File(path + "/" + fileName);
                         	// readable by other apps
-                        	f3.setReadable(true, false);
+                        	sharedFile.setReadable(true, false);
 
-                            copyFile(f2, f3);
+                            copyFile(sourceFile, sharedFile);
 
-                			finalUri = Uri.fromFile(f3);
+                			finalUri = Uri.fromFile(sharedFile);
                         }
                     }
 
@@ -697,8 +693,8 @@ public class CoreActivity
 		  // call cocos jni
 		  GameCenterAuthCallback(1);
 
-	      SharedPreferences wmbPreferenceGcGPSDeclined = getSharedPreferences("gcGPSDeclined", MODE_PRIVATE);
-	      SharedPreferences.Editor gpsDeclinedEditor = wmbPreferenceGcGPSDeclined.edit();
+	      SharedPreferences gpsPreferences = getSharedPreferences("gcGPSDeclined", MODE_PRIVATE);
+	      SharedPreferences.Editor gpsDeclinedEditor = gpsPreferences.edit();
 	      gpsDeclinedEditor.putBoolean( "ConnectionDeclined", false );
 	      // commit writes synchronously. Clearing the flag undoes a decline recorded by
 	      // onSignInCancelled.
@@ -709,8 +705,8 @@ public class CoreActivity
 	  public void onSignInCancelled()
 	  {
 		  // remember that the user declined the sign-in
-	      SharedPreferences wmbPreferenceGcGPSDeclined = getSharedPreferences("gcGPSDeclined", MODE_PRIVATE);
-	      SharedPreferences.Editor gpsDeclinedEditor = wmbPreferenceGcGPSDeclined.edit();
+	      SharedPreferences gpsPreferences = getSharedPreferences("gcGPSDeclined", MODE_PRIVATE);
+	      SharedPreferences.Editor gpsDeclinedEditor = gpsPreferences.edit();
 	      gpsDeclinedEditor.putBoolean( "ConnectionDeclined", true );
 	      gpsDeclinedEditor.commit();
 	  }
