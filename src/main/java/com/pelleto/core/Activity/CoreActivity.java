@@ -90,13 +90,10 @@ public class CoreActivity
         
         mGameHelper.enableDebugLog(true);
         
-        boolean gpsDeclined = false;
-        boolean firstTimeLaunched = true;
-
         // The same file and keys are written by onSignInSucceeded and onSignInCancelled.
         SharedPreferences gpsPreferences = getSharedPreferences("gcGPSDeclined", MODE_PRIVATE);
-		gpsDeclined = gpsPreferences.getBoolean("ConnectionDeclined", false);
-		firstTimeLaunched = gpsPreferences.getBoolean("FirstTimeLaunched", true);
+		boolean gpsDeclined = gpsPreferences.getBoolean("ConnectionDeclined", false);
+		boolean firstTimeLaunched = gpsPreferences.getBoolean("FirstTimeLaunched", true);
 		
         if ( gpsDeclined || ( !firstTimeLaunched ) )
         	mGameHelper.setConnectOnStart( false );
@@ -247,7 +244,7 @@ public class CoreActivity
     		// Create a new Intent to send messages
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("image/png");//type
-            sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
         	// Stays null when storage is not mounted or the source file is absent; the text is
         	// then shared alone, still typed image/png.
@@ -328,7 +325,7 @@ public class CoreActivity
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("*/*");
                     sendIntent.setPackage(info.activityInfo.packageName);
-                    sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
                 	Uri finalUri = null;
                     
@@ -487,9 +484,7 @@ public class CoreActivity
 	  //Unity ads
 	  public boolean UnityAdsIsVideoOfferAvailable()
 	  {
-		  boolean returnValue = false;
-		  
-		  returnValue = UnityAds.canShow();
+		  boolean returnValue = UnityAds.canShow();
 		  
 		  Logger.d("UnityAdsIsVideoOfferAvailable: available " + returnValue);
 		  
@@ -579,8 +574,6 @@ public class CoreActivity
 		  bigResult += leaderboard;
 		  bigResult += ";";
 		  
-		  final String finalLeaderboard = leaderboard;
-		  
 		  // first get our local player score
 		  Games.Leaderboards.loadCurrentPlayerLeaderboardScore(mGameHelper.getApiClient(), leaderboard, LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC).setResultCallback(
 				  new ResultCallback<LoadPlayerScoreResult>()
@@ -606,7 +599,7 @@ public class CoreActivity
 					  // The local player's row above is all-time, while these are daily public
 					  // scores. Rows whose player id matches the local player (case-insensitive)
 					  // are dropped, so fewer than 5 entries may follow.
-					  Games.Leaderboards.loadTopScores(mGameHelper.getApiClient(), finalLeaderboard, LeaderboardVariant.TIME_SPAN_DAILY, LeaderboardVariant.COLLECTION_PUBLIC, 5).setResultCallback(
+					  Games.Leaderboards.loadTopScores(mGameHelper.getApiClient(), leaderboard, LeaderboardVariant.TIME_SPAN_DAILY, LeaderboardVariant.COLLECTION_PUBLIC, 5).setResultCallback(
 							  new ResultCallback<LoadScoresResult>()
 					  {
 						  @Override
@@ -618,8 +611,7 @@ public class CoreActivity
 			                    		
 			                    		int loadedScoresCount = lsr.getScores().getCount();
 			                    		
-			                    		int i = 0;
-			                    		for (i = 0; i < loadedScoresCount; i++)
+			                    		for (int i = 0; i < loadedScoresCount; i++)
 			                    		{
 			                  		      // skip the local player, already added
 			                  		      if (!(lsr.getScores().get(i).getScoreHolder().getPlayerId().equalsIgnoreCase(
@@ -758,15 +750,12 @@ public class CoreActivity
 		  // fails.
 		  String result = "";
 
-		  PackageInfo pinfo;
 		  try
 		  {
-			  pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+			  PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			  result = pinfo.versionName;
-			  int versionNumber = pinfo.versionCode;
-			  String versionCode = String.valueOf(versionNumber);
 			  result += ";";
-			  result += versionCode;
+			  result += pinfo.versionCode;
 		  }
 		  catch (Exception e)
 		  {
@@ -779,9 +768,7 @@ public class CoreActivity
 	///////////////////////////////////////////////////////////////////////////////////
 	public String getOSVersion()
 	{
-		String OSVersion = android.os.Build.VERSION.RELEASE;
-
-		return OSVersion;
+		return Build.VERSION.RELEASE;
 	}
 
 	///////////////////////////////////////////////////////////////////////////////////
@@ -808,9 +795,9 @@ public class CoreActivity
 			  for ( int i1 = 0; i1 < receivers.size(); i1++ )
 			      toArray[i1] = receivers.get(i1);
 			  
-			  i.putExtra(android.content.Intent.EXTRA_EMAIL, toArray);
+			  i.putExtra(Intent.EXTRA_EMAIL, toArray);
 			  
-			  i.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+			  i.putExtra(Intent.EXTRA_SUBJECT, subject);
 			  i.putExtra(Intent.EXTRA_TEXT, body);
 
 			  //////////////////////////// put multiple attachments
@@ -836,7 +823,6 @@ public class CoreActivity
 
                       if (source.exists())
 			          {
-					      Uri finalPath2 = null;
 					      FileOutputStream outstream = new FileOutputStream(directory + "/" + fullAttachmentFilename);
 			              outstream.close();
 			            
@@ -846,9 +832,7 @@ public class CoreActivity
 
 			              copyFile(source, targetAdditional);
 
-			              finalPath2 = Uri.fromFile(targetAdditional);
-			    			
-			              uris.add(finalPath2);
+			              uris.add(Uri.fromFile(targetAdditional));
 			          }
 				  }
 			      
@@ -951,7 +935,7 @@ public class CoreActivity
         // NEW_DOCUMENT from Lollipop on, CLEAR_WHEN_TASK_RESET before it. Together with NO_HISTORY
         // and MULTIPLE_TASK, the store page opens outside the game's task and is not kept in its
         // back stack.
-        intent.addFlags( ( ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP ) ? 
+        intent.addFlags( ( ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) ? 
         						Intent.FLAG_ACTIVITY_NEW_DOCUMENT : 
         						Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET ) | 
 		        		 Intent.FLAG_ACTIVITY_NO_HISTORY |
