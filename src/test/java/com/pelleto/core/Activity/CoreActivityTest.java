@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActivityJobsTest {
+public class CoreActivityTest {
 	private static final byte[] IMAGE = {1, 2, 3, 4};
 	private CoreActivity activity;
 	private File image;
