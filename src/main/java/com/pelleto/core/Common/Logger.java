@@ -28,11 +28,11 @@ public class Logger
 		}
 	}
 	
-	public static void e(String TAG, String message)
+	public static void e(String tag, String message)
 	{
 		if (m_logEnabled)
 		{
-			Log.e(TAG, message);
+			Log.e(tag, message);
 		}
 	}
 	
@@ -44,27 +44,27 @@ public class Logger
 		}
 	}
 	
-	public static void e(String TAG, Exception e)
+	public static void e(String tag, Exception e)
 	{
 		if (m_logEnabled)
 		{
-			Log.e(TAG, e.getMessage() + " " + Log.getStackTraceString(e));
+			Log.e(tag, e.getMessage() + " " + Log.getStackTraceString(e));
 		}
 	}
 	
-	public static void w(String TAG, String message)
+	public static void w(String tag, String message)
 	{
 		if (m_logEnabled)
 		{
-			Log.w(TAG, message);
+			Log.w(tag, message);
 		}
 	}
 	
-	public static void d(String TAG, String message)
+	public static void d(String tag, String message)
 	{
 		if (m_logEnabled)
 		{
-			Log.d(TAG, message);
+			Log.d(tag, message);
 		}
 	}
 }

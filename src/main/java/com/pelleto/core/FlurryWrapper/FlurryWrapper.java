@@ -55,13 +55,13 @@ public class FlurryWrapper {
 	public void AnalyticsEventSendWithParams(String event, Object params) {
 		Logger.d("AnalyticsEventSendWithParams: " + event);
 		if (params instanceof HashMap<?,?>) {
-			HashMap<String, String> m_params = (HashMap<String, String>) params;
-			for (Map.Entry<String, String> entry : m_params.entrySet()) {
+			HashMap<String, String> paramsMap = (HashMap<String, String>) params;
+			for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
 			    String key = entry.getKey();
 			    String value = entry.getValue();
 			    Logger.d("key: " + key + " value: " + value);
 			}
-			FlurryAgent.logEvent(event, m_params);
+			FlurryAgent.logEvent(event, paramsMap);
 		} else {
 			Logger.e("params NOT instanceof HashMap!");
 		}
